@@ -1,0 +1,7 @@
+package com.cytalia.uft.license;
+
+enum LicenseMode
+{
+    Seat,
+    Concurrent
+}

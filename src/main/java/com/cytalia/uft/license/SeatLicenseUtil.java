@@ -1,0 +1,21 @@
+package com.cytalia.uft.license;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SeatLicenseUtil {
+
+    static public Iterable<String> getLicenseKeysFromText(String text){
+        String[] checkedResult = text.split("\r\n");
+        List<String> keys = new ArrayList<String>();
+
+        for (String line : checkedResult) {
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                // not comment line
+                keys.add(line);
+            }
+        }
+
+        return keys;
+    }
+}
