@@ -6,7 +6,7 @@ import java.util.List;
 public class SeatLicenseUtil {
 
     static public Iterable<String> getLicenseKeysFromText(String text){
-        String[] checkedResult = text.split("\r\n");
+        String[] checkedResult = text.split("\r?\n");
         List<String> keys = new ArrayList<String>();
 
         for (String line : checkedResult) {
