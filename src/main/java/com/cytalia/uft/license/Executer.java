@@ -88,10 +88,10 @@ public class Executer  {
         } else if(isUpdate){
             // on update, remove the demo license if it has been expired longer than the period
             int expirePeriod = 90;
-            Integer expiredDays = null;
+            int[] expiredDays = new int[1];
             if (LicenseService.demoInstallationEnable()
                     && !LicenseService.isLicensed()
-                    && (LicenseService.isDemoExpired(expiredDays) && expiredDays > expirePeriod))
+                    && (LicenseService.isDemoExpired(expiredDays) && expiredDays[0] > expirePeriod))
             {
                 LicenseService.cleanIOLicense();
             }

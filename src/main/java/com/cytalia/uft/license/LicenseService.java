@@ -565,7 +565,7 @@ public class LicenseService {
         }
     }
 
-    public static boolean isDemoExpired(Integer expDate)
+    public static boolean isDemoExpired(int[] expDate)
     {
         IAutopassApi api = (IAutopassApi)SingletonContainer.INST.getSingleton(IAutopassApi.class);
 
@@ -591,7 +591,7 @@ public class LicenseService {
 
             long diff = TimeUnit.MILLISECONDS.toDays(now - licInfo.getExtExpiryDate());
 
-            expDate = new Integer((int)diff);
+            expDate[0] = (int)diff;
 
             return true;
         }

@@ -143,4 +143,14 @@ class JobsTest {
         run("update");
         assertTrue(run("status").contains("10590"));
     }
+
+    @Test
+    void updateRemovesADemoExpiredOver90DaysAgo() throws Exception {
+        Path store = home.resolve("licenses.txt");
+        for (int days : new int[] {10, 100}) {
+            Files.writeString(store, "10590|1.0|" + (System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days)) + "|Instant-On license\n");
+            assertEquals("in process ...\nprocess finished\n", run("update"));
+            assertEquals(days == 10, Files.readString(store).contains("10590"), days + " days");
+        }
+    }
 }
