@@ -106,6 +106,8 @@ class JobsTest {
     @Test
     void concurrentChecksIdAndVersion() throws Exception {
         assertTrue(run("concurrent", "99999", "15.0", "localhost").contains(text("ConcurrentLicense_WrongLicenseId")));
+        // an add-in feature is not offered on its own
+        assertTrue(run("concurrent", "23080", "15.0", "localhost").contains(text("ConcurrentLicense_WrongLicenseId")));
         assertTrue(run("concurrent", "23078", "9.9", "localhost").contains(text("ConcurrentLicense_WrongLicenseVersion")));
     }
 
