@@ -2,12 +2,12 @@ package com.cytalia.uft.license;
 
 class Configuration {
 
-    public CONFIG getCONFIG() {
-        return _mode;
+    public CONFIG getConfig() {
+        return _config;
     }
 
     public void setConfig(CONFIG config) {
-        this._mode = config;
+        this._config = config;
     }
 
     enum CONFIG {
@@ -15,15 +15,13 @@ class Configuration {
         PROTOCOL
     }
 
-    ;
+    private CONFIG _config;
 
-    private CONFIG _mode;
-
-    public boolean isChanger() {
+    public boolean hasChanges() {
         return hasChanges;
     }
 
-    public void setIsChanger(boolean val) {
+    public void setHasChanges(boolean val) {
         hasChanges = val;
     }
 

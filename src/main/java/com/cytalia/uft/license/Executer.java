@@ -115,7 +115,7 @@ public class Executer  {
     {
         log.info("changeConfiguration()", "TODO: change configuration command");
         Configuration config = params.getConfiguration();
-        if (config.isChanger())
+        if (config.hasChanges())
         {
             LicenseService.changeStartupSetting(config);
             MessageFactory.getMessager().show("parameter changed succesfully");

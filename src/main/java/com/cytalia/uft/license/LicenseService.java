@@ -431,7 +431,7 @@ public class LicenseService {
     {
         final StartLicenseSettings settings = (StartLicenseSettings)SingletonContainer.INST.getSingleton(StartLicenseSettings.class);
 
-        switch(config.getCONFIG())
+        switch(config.getConfig())
         {
             case MODE:
                 return settings.getLicenseType().toString();
@@ -453,7 +453,7 @@ public class LicenseService {
     {
         final StartLicenseSettings settings = (StartLicenseSettings)SingletonContainer.INST.getSingleton(StartLicenseSettings.class);
 
-        switch(config.getCONFIG())
+        switch(config.getConfig())
         {
             case MODE:
                 if (config.getLicenseType() == LicenseMode.Concurrent)

@@ -284,7 +284,7 @@ public class Parameters {
                         this.config.setLicenseType(LicenseMode.Concurrent);
                     else
                         return false;
-                    this.config.setIsChanger(true);
+                    this.config.setHasChanges(true);
                 }
                 return true;
 
@@ -301,7 +301,7 @@ public class Parameters {
                     String protocol = args[2].toLowerCase();
                     if ("http https".indexOf(protocol) >= 0) {
                         this.config.setStringValue(protocol);
-                        this.config.setIsChanger(true);
+                        this.config.setHasChanges(true);
                         return true;
                     }
                     else {

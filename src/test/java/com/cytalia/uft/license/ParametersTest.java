@@ -55,12 +55,12 @@ class ParametersTest {
     void configValues() {
         Configuration config = parse("config", "protocol.primary", "HTTPS").getConfiguration();
         assertTrue(config.isPrimary());
-        assertTrue(config.isChanger());
+        assertTrue(config.hasChanges());
         assertEquals("https", config.getStringValue());
 
         config = parse("config", "protocol.second").getConfiguration();
         assertFalse(config.isPrimary());
-        assertFalse(config.isChanger());
+        assertFalse(config.hasChanges());
 
         assertEquals(LicenseMode.Concurrent, parse("config", "mode", "concurrent").getConfiguration().getLicenseType());
         assertFalse(parses("config", "mode", "bogus"));
