@@ -85,43 +85,43 @@ public class Parameters {
             }
 
             // command
-            String zeroArg = args[0].toString().toLowerCase();
-            if (zeroArg.equals("concurrent")) {
+            String commandName = args[0].toLowerCase();
+            if (commandName.equals("concurrent")) {
                 return parseConcurrentInstallation(args);
-            } else if (zeroArg.equals("seat")) {
+            } else if (commandName.equals("seat")) {
                 if (args.length == 2) {
                     licenseKey = args[1];
                     command = CommandType.Seat;
                     return true;
                 }
-            } else if (zeroArg.equals("licenses")) {
+            } else if (commandName.equals("licenses")) {
                 return parseLicenses(args);
-            } else if (zeroArg.equals("status")) {
+            } else if (commandName.equals("status")) {
                 command = CommandType.Status;
                 return true;
-            } else if (zeroArg.equals("help")) {
+            } else if (commandName.equals("help")) {
                 command = CommandType.Help;
                 return true;
             }
-            else if (zeroArg.equals("cleanup")) {
+            else if (commandName.equals("cleanup")) {
                 if (args.length == 2) {
                     command = CommandType.Cleanup;
                     licenseKey = args[1];
                     return true;
                 }
             }
-            else if (zeroArg.equals("update")) {
+            else if (commandName.equals("update")) {
                 if (args.length == 1) {
                     command = CommandType.Update;
                     return true;
                 }
             }
-            else if (zeroArg.equals("activate")) {
+            else if (commandName.equals("activate")) {
                 if (args.length == 1) {
                     command = CommandType.Demo;
                     return true;
                 }
-            } else if (zeroArg.equals("config")) {
+            } else if (commandName.equals("config")) {
                 return parseConfiguration(args);
             }
 
@@ -145,10 +145,10 @@ public class Parameters {
         }
         else {
             int argIndex = 1;
-            String licType = args[argIndex++];
+            String licenseIdText = args[argIndex++];
 
             try {
-                licenseId = Integer.valueOf(licType);
+                licenseId = Integer.valueOf(licenseIdText);
             } catch (NumberFormatException e) {
                 return false;
             }
@@ -186,7 +186,7 @@ public class Parameters {
 
     class ServerAddress
     {
-        Boolean success;
+        boolean success;
         String name;
         int port;
 
@@ -207,7 +207,6 @@ public class Parameters {
     private ServerAddress tryParseServerAddress(String serverAddress) {
         ServerAddress address = new ServerAddress();
 
-        address.success = true;
         int colon = serverAddress.indexOf(':');
 
         if (colon > 0) {
