@@ -2,7 +2,6 @@ package com.cytalia.uft.license;
 
 import com.cytalia.licensej.common.Logger;
 import com.cytalia.licensej.common.MessageFactory;
-import com.cytalia.licensej.common.Messanger;
 import com.cytalia.licensemanager.models.LicenseFeature;
 
 import java.io.File;
@@ -113,7 +112,7 @@ public class Executer  {
 
     private void changeConfiguration(Parameters params)
     {
-        log.info("changeConfiguration()", "TODO: change configuration command");
+        log.info("changeConfiguration()", "change configuration command");
         Configuration config = params.getConfiguration();
         if (config.hasChanges())
         {
@@ -127,9 +126,8 @@ public class Executer  {
         }
     }
 
-    private void printHelpInfo() throws IOException {
-        Messanger messenger = MessageFactory.getMessager();
-        messenger.showResource("InstallerHelp");
+    private void printHelpInfo() {
+        MessageFactory.getMessager().showResource("InstallerHelp");
     }
 
     private void printStatus() throws Exception {

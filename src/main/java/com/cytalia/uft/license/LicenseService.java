@@ -367,9 +367,9 @@ public class LicenseService {
         {
             SeatLicensePrinter seatLicense = new SeatLicensePrinter();
 
-            final ILicenseManager api = (ILicenseManager)SingletonContainer.INST.getSingleton(ILicenseManager.class);
+            final ILicenseManager licenseMng = (ILicenseManager)SingletonContainer.INST.getSingleton(ILicenseManager.class);
 
-            List<LicenseFeature> features = api.getEffectiveLicenses();
+            List<LicenseFeature> features = licenseMng.getEffectiveLicenses();
 
             seatLicense.setAvailableLicenses(features);
 
@@ -519,8 +519,7 @@ public class LicenseService {
 
     public static void switchToConcurrentLicense() throws Exception
     {
-            Iterable<LicenseFeature> licenses =new ArrayList<LicenseFeature>();
-            licenses = getAvailableConcurrentLicenses();
+            Iterable<LicenseFeature> licenses = getAvailableConcurrentLicenses();
 
             if (licenses.iterator().hasNext())
             {

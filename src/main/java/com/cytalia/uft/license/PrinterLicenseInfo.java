@@ -21,7 +21,6 @@ public class PrinterLicenseInfo {
     }
 
     public void printLicenseInfo() {
-        return;
     }
 
     public void printAvailableLicenses(boolean withExpDate) {
@@ -41,7 +40,7 @@ public class PrinterLicenseInfo {
                 String expDate = "";
                 for (LicenseFeature licFeature : _availableLicenses) {
                     if(withExpDate) {
-                        LicenseInfo info = (LicenseInfo) (Object) licFeature;
+                        LicenseInfo info = (LicenseInfo) licFeature;
                         expDate = df.format(new Date(info.getExtExpiryDate()));
                     }
 
