@@ -38,7 +38,7 @@ class ConcurrentLicensePrinter extends PrinterLicenseInfo {
         printAvailableLicenses(false);
     }
 
-    /***
+    /**
      * Set the primary and secondary license servers; null names become empty
      * @param primName Name of primary server
      * @param primPort Port of primary server

@@ -6,10 +6,10 @@ import java.util.List;
 public class SeatLicenseUtil {
 
     static public Iterable<String> getLicenseKeysFromText(String text){
-        String[] checkedResult = text.split("\r?\n");
+        String[] lines = text.split("\r?\n");
         List<String> keys = new ArrayList<String>();
 
-        for (String line : checkedResult) {
+        for (String line : lines) {
             if (!line.isEmpty() && !line.startsWith("#")) {
                 // not comment line
                 keys.add(line);
